@@ -156,6 +156,7 @@ public class Main  extends JavaPlugin implements Listener
 		int onlineVersion = getVersionNumber(content);
 		if (onlineVersion > localversion)
 		{
+			UpdateAviable = true;
 			Bukkit.getConsoleSender().sendMessage(colorize(language("newupdate-message").replaceAll("%current_version%" , (String.valueOf(getDescription().getVersion()))).replaceAll("%new_version%", (String.valueOf(content))) + " &2https://www.spigotmc.org/resources/easyclearchat.2874/"));
 		}
 	}

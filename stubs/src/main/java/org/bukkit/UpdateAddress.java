@@ -1,0 +1,35 @@
+/* Stand-in for the update address that the plugin asks for its latest version. The stand-in server
+ * answers it with the system property update.version; without it the address is unreachable, and
+ * no other https address is served. */
+package org.bukkit;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
+
+class UpdateAddress extends URLStreamHandler
+{
+  protected URLConnection openConnection(URL url)
+  {
+    return new URLConnection(url)
+    {
+      public void connect() throws IOException
+      {
+        if (System.getProperty("update.version") == null || !url.toString().equals("https://api.spigotmc.org/legacy/update.php?resource=2874"))
+        {
+          throw new UnknownHostException(url.getHost());
+        }
+      }
+
+      public InputStream getInputStream() throws IOException
+      {
+        connect();
+        return new ByteArrayInputStream(System.getProperty("update.version").getBytes());
+      }
+    };
+  }
+}

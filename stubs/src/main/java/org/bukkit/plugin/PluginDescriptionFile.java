@@ -1,0 +1,35 @@
+/* Stand-in for the Bukkit API's PluginDescriptionFile: what a plugin's plugin.yml says. */
+package org.bukkit.plugin;
+
+import java.util.Map;
+
+public class PluginDescriptionFile
+{
+  private final Map<String, Object> yml;
+
+  public PluginDescriptionFile(Map<String, Object> yml)
+  {
+    this.yml = yml;
+  }
+
+  public String getName()
+  {
+    return String.valueOf(yml.get("name"));
+  }
+
+  public String getVersion()
+  {
+    return String.valueOf(yml.get("version"));
+  }
+
+  public String getMain()
+  {
+    return String.valueOf(yml.get("main"));
+  }
+
+  @SuppressWarnings("unchecked")
+  public Map<String, Map<String, Object>> getCommands()
+  {
+    return yml.get("commands") == null ? Map.of() : (Map<String, Map<String, Object>>) yml.get("commands");
+  }
+}
