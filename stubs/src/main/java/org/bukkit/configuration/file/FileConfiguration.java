@@ -82,10 +82,11 @@ public abstract class FileConfiguration
 
   public List<String> getStringList(String path)
   {
+    Object found = get(path);
     List<String> list = new ArrayList<String>();
-    if (get(path) instanceof List)
+    if (found instanceof List)
     {
-      for (Object value : (List<?>) get(path))
+      for (Object value : (List<?>) found)
       {
         list.add(String.valueOf(value));
       }
