@@ -103,10 +103,11 @@ public class Main  extends JavaPlugin implements Listener
     catch(NullPointerException ex)
     {
       // Reached when ConfigLanguage is null or english.yml lacks the key, since getString then
-      // returns null.
+      // returns null. A key missing from english.yml is returned as it is.
       getLogger().info("Before reporting this log to examplemaker please try deleting the english.yml file and type /eec reload to let the plugin generate a new one. If this doesnt fix it, then please contact me. Thank you.");
       ex.printStackTrace();
-      return english.getString(msg).replace("%apostrophe%", "'s");
+      String retenglish = english.getString(msg);
+      return retenglish == null ? msg : retenglish.replace("%apostrophe%", "'s");
     }
   }
   
@@ -149,9 +150,15 @@ public class Main  extends JavaPlugin implements Listener
 	{
 		checkURL = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + project);
 		URLConnection con = checkURL.openConnection();
+		con.setConnectTimeout(5000);
+		con.setReadTimeout(5000);
 		// Only the first line of the response is read. An empty body gives null here, which
 		// getVersionNumber turns into a NullPointerException, reported as a failed check.
-		String content = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+		String content;
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
+		{
+			content = reader.readLine();
+		}
 		int localversion = getVersionNumber(getDescription().getVersion());
 		int onlineVersion = getVersionNumber(content);
 		if (onlineVersion > localversion)
@@ -493,7 +500,13 @@ public class Main  extends JavaPlugin implements Listener
         		{
         			checkURL = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + project);
         			URLConnection con = checkURL.openConnection();
-        			String content = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+        			con.setConnectTimeout(5000);
+        			con.setReadTimeout(5000);
+        			String content;
+        			try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
+        			{
+        				content = reader.readLine();
+        			}
         			int localversion = getVersionNumber(getDescription().getVersion());
         			int onlineVersion = getVersionNumber(content);
         			if (onlineVersion > localversion)
@@ -585,7 +598,7 @@ public class Main  extends JavaPlugin implements Listener
         Player target = sender.getServer().getPlayer(playername);
         if (target == null)
         {
-          sender.sendMessage(colorize((language("cantfindplayer-message")).replaceAll("%target%", String.valueOf(playername))));
+          sender.sendMessage(colorize((language("cantfindplayer-message")).replace("%target%", String.valueOf(playername))));
           return true;
         }
         for (int i = 0; i < 100; i++) 
@@ -675,7 +688,7 @@ public class Main  extends JavaPlugin implements Listener
             }
           }
         }
-        return false;
+        return true;
       }
       else
       {
@@ -697,14 +710,11 @@ public class Main  extends JavaPlugin implements Listener
           p.sendMessage(" ");
         }
         p.sendMessage(colorize(language("clearownchat-message")));
-        for (Player player : getServer().getOnlinePlayers()) 
+        if (getConfig().getBoolean("BarAPIEnable.ChatClearOwn")) 
         {
-          if (getConfig().getBoolean("BarAPIEnable.ChatClearOwn")) 
+          if (Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) 
           {
-            if (Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) 
-            {
-              BarAPI.setMessage(player , (colorize(language("clearownchat-barapimessage") + " " + sender.getName())), 5);
-            }
+            BarAPI.setMessage(p , (colorize(language("clearownchat-barapimessage") + " " + sender.getName())), 5);
           }
         }
         return true;

@@ -2,6 +2,7 @@ package me.zensalix.EasyClearChat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -35,6 +37,7 @@ class MainTest
   void clearUpdateVersion()
   {
     System.clearProperty("update.version");
+    System.clearProperty("update.delay");
   }
 
   private void start(boolean barapi) throws Exception
@@ -166,6 +169,8 @@ class MainTest
     System.setProperty("update.version", "none");
     assertTrue(type("/ecc u").contains("§cFailed to check for updates."));
     assertTrue(type("Bob: /ecc u").contains("[Bob] " + NO_PERMISSION));
+    System.setProperty("update.delay", "60");
+    assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> type("/ecc u")).contains("§cFailed to check for updates."));
   }
 
   @Test

@@ -1,11 +1,13 @@
 /* Stand-in for the update address that the plugin asks for its latest version. The stand-in server
- * answers it with the system property update.version; without it the address is unreachable, and
- * no other https address is served. */
+ * answers it with the system property update.version, after the seconds in update.delay, or a
+ * read timeout when that is shorter; without update.version the address is unreachable, and no
+ * other https address is served. */
 package org.bukkit;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -28,6 +30,19 @@ class UpdateAddress extends URLStreamHandler
       public InputStream getInputStream() throws IOException
       {
         connect();
+        long delay = Long.getLong("update.delay", 0) * 1000;
+        try
+        {
+          Thread.sleep(getReadTimeout() > 0 ? Math.min(delay, getReadTimeout()) : delay);
+        }
+        catch (InterruptedException e)
+        {
+          throw new IOException(e);
+        }
+        if (getReadTimeout() > 0 && getReadTimeout() < delay)
+        {
+          throw new SocketTimeoutException("Read timed out");
+        }
         return new ByteArrayInputStream(System.getProperty("update.version").getBytes());
       }
     };
