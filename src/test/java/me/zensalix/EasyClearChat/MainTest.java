@@ -34,7 +34,7 @@ class MainTest
   private ByteArrayOutputStream out;
 
   @AfterEach
-  void clearUpdateVersion()
+  void clearUpdateProperties()
   {
     System.clearProperty("update.version");
     System.clearProperty("update.delay");

@@ -31,15 +31,16 @@ class UpdateAddress extends URLStreamHandler
       {
         connect();
         long delay = Long.getLong("update.delay", 0) * 1000;
+        boolean timedOut = getReadTimeout() > 0 && getReadTimeout() < delay;
         try
         {
-          Thread.sleep(getReadTimeout() > 0 ? Math.min(delay, getReadTimeout()) : delay);
+          Thread.sleep(timedOut ? getReadTimeout() : delay);
         }
         catch (InterruptedException e)
         {
           throw new IOException(e);
         }
-        if (getReadTimeout() > 0 && getReadTimeout() < delay)
+        if (timedOut)
         {
           throw new SocketTimeoutException("Read timed out");
         }
