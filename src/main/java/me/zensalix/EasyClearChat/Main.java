@@ -143,7 +143,7 @@ public class Main  extends JavaPlugin implements Listener
     }
   }
   /* This method checks for updates on the spigot website */
-  public void checkForUpdates2() throws Exception 
+  public void checkForUpdates() throws Exception 
   {
 	final int project = 2874;
 	try
@@ -302,7 +302,7 @@ public class Main  extends JavaPlugin implements Listener
       {
         // Runs after createFiles and after ConfigLanguage is set, because its failure messages go
         // through language().
-        this.checkForUpdates2();
+        this.checkForUpdates();
       }
       catch (IOException e) 
       {
