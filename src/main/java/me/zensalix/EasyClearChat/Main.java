@@ -164,7 +164,7 @@ public class Main  extends JavaPlugin implements Listener
 		if (onlineVersion > localversion)
 		{
 			UpdateAviable = true;
-			Bukkit.getConsoleSender().sendMessage(colorize(language("newupdate-message").replaceAll("%current_version%" , (String.valueOf(getDescription().getVersion()))).replaceAll("%new_version%", (String.valueOf(content))) + " &2https://www.spigotmc.org/resources/easyclearchat.2874/"));
+			Bukkit.getConsoleSender().sendMessage(colorize(language("newupdate-message").replaceAll("%current_version%" , getDescription().getVersion()).replaceAll("%new_version%", content) + " &2https://www.spigotmc.org/resources/easyclearchat.2874/"));
 		}
 	}
 	catch (MalformedURLException e) {
@@ -229,7 +229,7 @@ public class Main  extends JavaPlugin implements Listener
       // Loading a file that does not exist yields an empty configuration to fill and save.
       FileConfiguration modesconfiguration = YamlConfiguration.loadConfiguration(this.modesfile);
       modesconfiguration.options().header("In this File you dont need to do anything. You could set systems to true or false but this can be done by commands!");
-      modesconfiguration.set("Chatenabled", Boolean.valueOf(true));
+      modesconfiguration.set("Chatenabled", true);
       modesconfiguration.options().copyDefaults(true);
       try
       {
@@ -482,8 +482,8 @@ public class Main  extends JavaPlugin implements Listener
                 } else {
                   sconsole.sendMessage("[ECC-ErrorReport] Unknown jar: " + Bukkit.getVersion() + " (Implementing API version " + Bukkit.getBukkitVersion() + ")");
                 }
-              sconsole.sendMessage("[ECC-ErrorReport] Online players: " + sender.getServer().getOnlinePlayers().size() + "/" + Bukkit.getServer().getMaxPlayers() + "");
-              sconsole.sendMessage("[ECC-ErrorReport] Flight allowed: " + Boolean.valueOf(Bukkit.getAllowFlight()));
+              sconsole.sendMessage("[ECC-ErrorReport] Online players: " + sender.getServer().getOnlinePlayers().size() + "/" + Bukkit.getServer().getMaxPlayers());
+              sconsole.sendMessage("[ECC-ErrorReport] Flight allowed: " + Bukkit.getAllowFlight());
               Runtime runtime = Runtime.getRuntime();
               // Free heap in whole MiB, for example 536870912 bytes gives 512.
               sconsole.sendMessage("[ECC-ErrorReport] Free RAM: " + runtime.freeMemory() / 1024L / 1024L);
@@ -511,7 +511,7 @@ public class Main  extends JavaPlugin implements Listener
         			int onlineVersion = getVersionNumber(content);
         			if (onlineVersion > localversion)
         			{
-        				sender.sendMessage(colorize(language("newupdate-message").replaceAll("%current_version%" , (String.valueOf(getDescription().getVersion()))).replaceAll("%new_version%", (String.valueOf(content))) + " &2https://www.spigotmc.org/resources/easyclearchat.2874/"));
+        				sender.sendMessage(colorize(language("newupdate-message").replaceAll("%current_version%" , getDescription().getVersion()).replaceAll("%new_version%", content) + " &2https://www.spigotmc.org/resources/easyclearchat.2874/"));
         			}
         			else {
         				sender.sendMessage(colorize(language("didntfoundanupdate-message")));
@@ -598,7 +598,7 @@ public class Main  extends JavaPlugin implements Listener
         Player target = sender.getServer().getPlayer(playername);
         if (target == null)
         {
-          sender.sendMessage(colorize((language("cantfindplayer-message")).replace("%target%", String.valueOf(playername))));
+          sender.sendMessage(colorize((language("cantfindplayer-message")).replace("%target%", playername)));
           return true;
         }
         for (int i = 0; i < 100; i++) 
@@ -628,7 +628,7 @@ public class Main  extends JavaPlugin implements Listener
           sender.sendMessage(colorize(language("chatalreadyenabled-message")));
           return true;
         }
-        modesconfiguration.set("Chatenabled", Boolean.valueOf(true));
+        modesconfiguration.set("Chatenabled", true);
         try
         {
           // A failed save is only printed, and the broadcast below still runs.
@@ -667,7 +667,7 @@ public class Main  extends JavaPlugin implements Listener
           sender.sendMessage(colorize(language("chatalreadymuted-message")));
           return true;
         }
-        modesconfiguration.set("Chatenabled", Boolean.valueOf(false));
+        modesconfiguration.set("Chatenabled", false);
         try
         {
           modesconfiguration.save(this.modesfile);
