@@ -198,7 +198,7 @@ public class Main  extends JavaPlugin implements Listener
     {
       version = "";
     }
-    return version = !version.isEmpty() ? version + "." : "";
+    return !version.isEmpty() ? version + "." : "";
   }
   public int getVersionNumber(String version)
   {
