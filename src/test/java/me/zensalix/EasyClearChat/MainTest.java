@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each job of the plugin, driven as typed lines through the stand-in server that loads the built
- * plugin from target/classes.
+ * Each command and listener of the plugin, driven as typed lines through the stand-in server that
+ * loads the built plugin from target/classes.
  */
 class MainTest
 {
